@@ -345,7 +345,7 @@ if ( !checksLicense(getParameter("LICENSE_KEY", "")) ) {
 			int index_in_characters = indexIn(characters, s);
 			// The table holds 68 characters, so the last four pass through unchanged. Example: for
 			// a 10-character input with steps 8 the mask is 13, so index 5 becomes 8.
-			if (index_in_characters < 64 ) {
+			if (index_in_characters >= 0 && index_in_characters < 64 ) {
 				pi = ((original.length() / 2));
 				ix = index_in_characters ^ (pi + steps);
 				new_string = new_string + charAsString(characters, ix);

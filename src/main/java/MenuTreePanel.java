@@ -54,7 +54,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
         mte = pe.mte;
         
         // Only nodes with offspring have a handle; a click left of p.x + openW toggles them.
-        if (mte != null && mte.offspring != null && x < p.x + openW) {
+        if (mte != null && mte.offspring != null && x + sbHoriz.getValue() < p.x + openW) {
             // Toggle the node, if the mouse pointer is on the handle
             mte.open = !mte.open;
             redraw = true;
@@ -73,7 +73,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
             if (selected != null)
                 parent.status.setText(selected.comment);
         } else if (selected != null && e.getClickCount() == 2)
-            if (selected.offspring == null || x >= p.x + openW) {
+            if (selected.offspring == null || x + sbHoriz.getValue() >= p.x + openW) {
                 // Load the page, if double-clicked on the icon
                 parent.loadUrl(selected.url);
             }
@@ -85,6 +85,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
     }
 
     public void mousePressed(MouseEvent e) {
+        requestFocus();
     }
 
     public void mouseReleased(MouseEvent e) {
@@ -213,7 +214,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
                         j++;
                         selected = selected.next;
                     }
-                    while (iSelected > iTop + maxVisibleElements)
+                    while (iSelected > iTop + maxVisibleElements - 1)
                         iTop++;
                 }
             } else
