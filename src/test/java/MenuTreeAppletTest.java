@@ -122,10 +122,10 @@ public class MenuTreeAppletTest
 	public void goOpensTheSelectedLinkWithDefaultTarget() throws Exception {
 		start(page("", "index.html|Top\n-a.html|Alpha\n"));
 		Button go = (Button) find(applet, Button.class);
-		assertEquals("showDocument " + link("index.html") + " _new\n", capture(() -> dispatch(go, new ActionEvent(go, ActionEvent.ACTION_PERFORMED, go.getActionCommand()))));
+		assertEquals("showDocument " + link("index.html") + " _new\n", capture(() -> press(go)));
 		click(200, 3, 1);
 		assertNull(panel.selected);
-		assertEquals("", capture(() -> dispatch(go, new ActionEvent(go, ActionEvent.ACTION_PERFORMED, go.getActionCommand()))));
+		assertEquals("", capture(() -> press(go)));
 	}
 
 	@Test
@@ -142,9 +142,8 @@ public class MenuTreeAppletTest
 	public void aboutWindowButtonsAndFrameClose() throws Exception {
 		start(SHIPPED_PAGE);
 		AboutDialog about = aboutDialog();
-		assertEquals("showDocument http://www.vendor.example/menutree/ Menu Tree Applet\n",
-				capture(() -> dispatch(about.btnInfo, new ActionEvent(about.btnInfo, ActionEvent.ACTION_PERFORMED, "Ordering Info.."))));
-		dispatch(about.btnClose, new ActionEvent(about.btnClose, ActionEvent.ACTION_PERFORMED, "Close"));
+		assertEquals("showDocument http://www.vendor.example/menutree/ Menu Tree Applet\n", capture(() -> press(about.btnInfo)));
+		press(about.btnClose);
 		assertFalse(about.isShowing());
 		assertFalse(about.isDisplayable());
 
@@ -302,6 +301,10 @@ public class MenuTreeAppletTest
 
 	static void dispatch(Component target, AWTEvent e) throws Exception {
 		EventQueue.invokeAndWait(() -> target.dispatchEvent(e));
+	}
+
+	static void press(Button b) throws Exception {
+		dispatch(b, new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
 	}
 
 	void click(int x, int row, int clicks) throws Exception {
