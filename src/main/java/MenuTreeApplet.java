@@ -50,16 +50,12 @@ private int step			= 0;
 			return(imRet);
 		}
 
-		int				nBufResSize;
-
 		Toolkit			tk		= Toolkit.getDefaultToolkit();
 
 		in = getClass().getResourceAsStream(sName);
 		try {
-			nBufResSize = in.available();
-
-			byte []	bBuf = new byte[nBufResSize];
-			in.read(bBuf);
+			byte []	bBuf = in.readAllBytes();
+			in.close();
 			imRet = tk.createImage(bBuf);
 		}
 		catch (Exception e) {

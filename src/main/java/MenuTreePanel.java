@@ -249,6 +249,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
             if (iWidth < w) {
                 remove(sbHoriz);
                 iHeight = h;
+                getDimensions();
             } else {
                 sbHoriz.setValues(0, w, 0, iWidth);
                 iHeight = h - sbHoriz.getPreferredSize().height;
@@ -350,9 +351,9 @@ public class MenuTreePanel extends Panel implements MouseListener,
             h = openH;
         if (h < textH)
             h = textH;
-        // Row height is the tallest icon or text line plus 1; with 17-pixel rows, a 340-pixel
-        // panel shows 20 rows.
-        maxVisibleElements = getSize().height / (h + 1);
+        // Row height is the tallest icon or text line plus 1; with 17-pixel rows, 340 pixels
+        // above the horizontal scrollbar show 20 rows.
+        maxVisibleElements = iHeight / (h + 1);
         maxElements = root.getCount();
     }
 

@@ -192,11 +192,14 @@ public class MenuTreeAppletTest
 
 	@Test
 	public void pageDownKeepsTheSelectionInView() throws Exception {
-		start(page("", items(40)));
-		key(KeyEvent.VK_RIGHT);
-		key(KeyEvent.VK_PAGE_DOWN);
-		assertEquals(panel.maxVisibleElements, panel.iSelected);
-		assertTrue(panel.iSelected <= panel.iTop + panel.maxVisibleElements - 1);
+		// the second tree has a row wider than the panel, so the horizontal scrollbar stays
+		for (String wide : new String[] {"", "-w.html|" + "Wide ".repeat(20) + "\n"}) {
+			start(page("", items(40) + wide));
+			key(KeyEvent.VK_RIGHT);
+			key(KeyEvent.VK_PAGE_DOWN);
+			assertEquals(panel.maxVisibleElements, panel.iSelected);
+			assertTrue((panel.iSelected - panel.iTop + 1) * panel.selected.getMyHeight() <= panel.iHeight);
+		}
 	}
 
 	@Test
