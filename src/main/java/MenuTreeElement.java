@@ -30,7 +30,6 @@ public class MenuTreeElement
 
 	// Widest extent of this subtree and the following siblings
 	int getMaxWidth(int dx) {
-		int	frontLength		= 0;
 		int offspringLength	= 0;
 		int siblingLength		= 0;
 		int mw				= 0;
@@ -46,8 +45,8 @@ public class MenuTreeElement
 			siblingLength	= sibling.getMaxWidth(dx);
 		}
 
-		// frontLength is always 0, so the width is the child start plus the name's text width.
-		mw = frontLength + dDirStart + menuTreePanel.getFontMetrics(menuTreePanel.getFont()).stringWidth(name);
+		// The width is the child start plus the name's text width.
+		mw = dDirStart + menuTreePanel.getFontMetrics(menuTreePanel.getFont()).stringWidth(name);
 
 		if (siblingLength > mw) {
 			mw = siblingLength;
@@ -60,14 +59,14 @@ public class MenuTreeElement
 		return mw;
 	}
 
-	public MenuTreeElement(int lo, URL purl, String pname, String pcomment, MenuTreePanel panel) {
+	public MenuTreeElement(int pdepth, URL purl, String pname, String pcomment, MenuTreePanel panel) {
 		url		= purl;
 		name		= pname;
 		comment	= pcomment;
 
 		menuTreePanel = panel;
 
-		depth			= lo;
+		depth			= pdepth;
 
 		parent		= null;
 		sibling		= null;
@@ -81,8 +80,8 @@ public class MenuTreeElement
 
 
 
-	// Paints this subtree and links the visible sequence; the first sur rows are scrolled off
-	PreviousElement paint(Graphics g, int lastx, int lasty, Point pointer, int sur, PreviousElement prev) {
+	// Paints this subtree and links the visible sequence; the first topRow rows are scrolled off
+	PreviousElement paint(Graphics g, int lastx, int lasty, Point pointer, int topRow, PreviousElement prev) {
 		int 					x  		= pointer.x;
 		int 					y  		= pointer.y;
 		int 					h		= getMyHeight();
@@ -97,8 +96,8 @@ public class MenuTreeElement
 		}
 		prev.mte			= this;
 
-		// The first sur rows neither advance the pointer nor draw anything.
-		if (prev.count > sur) {
+		// The first topRow rows neither advance the pointer nor draw anything.
+		if (prev.count > topRow) {
 			pointer.translate(0, h);
 
 			// Drawing is skipped for parts lying above 0 or below iHeight.
@@ -132,7 +131,7 @@ public class MenuTreeElement
 				pointer.translate(w + 4, 0);
 				// Children are indented by the icon width plus 4, and the pointer is restored so
 				// siblings stay aligned.
-				prev				= offspring.paint(g, x + (w / 2), y + (h / 2), pointer, sur, prev);
+				prev				= offspring.paint(g, x + (w / 2), y + (h / 2), pointer, topRow, prev);
 				pointer.translate(-(w + 4), 0);
 			}
 
@@ -152,26 +151,26 @@ public class MenuTreeElement
 			}
 		
 			if (sibling != null) {
-				prev = sibling.paint(g, lastx, y + (h / 2), pointer, sur, prev);
+				prev = sibling.paint(g, lastx, y + (h / 2), pointer, topRow, prev);
 			}
 		} else {  // row scrolled off: only walk the tree
 			if (open && offspring != null) {
 				pointer.translate(w + 4, 0);
 				// For a scrolled-off parent, the child connector starts at the top edge, y 0.
-				prev				= offspring.paint(g, x + (w / 2), 0, pointer, sur, prev);
+				prev				= offspring.paint(g, x + (w / 2), 0, pointer, topRow, prev);
 				pointer.translate(-(w + 4), 0);
 			}
 		
 			if (sibling != null) {
-				prev = sibling.paint(g, lastx, 0, pointer, sur, prev);
+				prev = sibling.paint(g, lastx, 0, pointer, topRow, prev);
 			}
 		}
 
 		return prev;
 	}
 
-	// Finds the element at (a, b); the first sur rows are scrolled off
-	PreviousElement locate(int a, int b, Point pointer, int sur, PreviousElement prev) {
+	// Finds the element at (a, b); the first topRow rows are scrolled off
+	PreviousElement locate(int a, int b, Point pointer, int topRow, PreviousElement prev) {
 		int 					x		= pointer.x;
 		int 					y		= pointer.y;
 		int						h		= getMyHeight();
@@ -181,10 +180,10 @@ public class MenuTreeElement
 
 		// The caller passes prev.mte as null, and a non-null mte signals a hit. On a hit the
 		// pointer is left untranslated because the search ends.
-		if (prev.count <= sur) {
+		if (prev.count <= topRow) {
 			if (open && offspring != null) {
 				pointer.translate(w + 4, 0);
-				prev				= offspring.locate(a, b, pointer, sur, prev);
+				prev				= offspring.locate(a, b, pointer, topRow, prev);
 				if (prev.mte != null) {
 					return prev;
 				}
@@ -192,7 +191,7 @@ public class MenuTreeElement
 			}
 
 			if (sibling != null) {
-				prev = sibling.locate(a, b, pointer, sur, prev);
+				prev = sibling.locate(a, b, pointer, topRow, prev);
 			}
 		} else {
 			if (a >= x && b >= y) {
@@ -209,7 +208,7 @@ public class MenuTreeElement
 	
 			if (open && offspring != null) {
 				pointer.translate(w + 4, 0);
-				prev				= offspring.locate(a, b, pointer, sur, prev);
+				prev				= offspring.locate(a, b, pointer, topRow, prev);
 				if (prev.mte != null) {
 					return prev;
 				}
@@ -217,7 +216,7 @@ public class MenuTreeElement
 			}
 	
 			if (sibling != null) {
-				prev = sibling.locate(a, b, pointer, sur, prev);
+				prev = sibling.locate(a, b, pointer, topRow, prev);
 			}
 		}
 		
@@ -235,14 +234,14 @@ public class MenuTreeElement
 	 * text height.
 	 */
 	int getMyHeight() {
-		int tmp = (offspring == null ? menuTreePanel.docH : 
+		int iconHeight = (offspring == null ? menuTreePanel.docH : 
 							(open ?  menuTreePanel.openH : menuTreePanel.dirH)
 							);
 
-		if (menuTreePanel.textH > tmp) {
+		if (menuTreePanel.textH > iconHeight) {
 			return menuTreePanel.textH;
 		} else {
-			return tmp + 1;
+			return iconHeight + 1;
 		}
 	}
 
