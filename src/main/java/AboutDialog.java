@@ -43,8 +43,6 @@ public final class AboutDialog extends Frame implements ActionListener
 
        	setLayout(new BorderLayout());
 
-		applet		 = applet;
-
 		setBackground(Color.lightGray);
 
 		Container		pnl	= new Panel(new FlowLayout(FlowLayout.RIGHT));
@@ -63,9 +61,8 @@ public final class AboutDialog extends Frame implements ActionListener
       	buf.append("Documentbase: " + applet.getDocumentBase().toString() + "\n");
       	
 
-		// A scrollbar value of 3 is TextArea.SCROLLBARS_NONE, so the 8 by 60 area must fit the
-		// text.
-		txtArea      = new TextArea(buf.toString(), 8, 60, 3);
+		// Without scrollbars the 8 by 60 area must fit the text.
+		txtArea      = new TextArea(buf.toString(), 8, 60, TextArea.SCROLLBARS_NONE);
 		txtArea.setEditable(false);
 
 		btnClose     = new Button("Close");
@@ -88,7 +85,6 @@ public final class AboutDialog extends Frame implements ActionListener
 		// Closing from the window frame goes through parent.closeAboutDialog(), which disposes
 		// this frame and clears the parent's reference.
 		addWindowListener(new AboutWindowListener(this));
-        setVisible(true);
 		btnClose.requestFocus();
 	}
 
