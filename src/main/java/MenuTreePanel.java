@@ -302,7 +302,7 @@ public class MenuTreePanel extends Panel implements MouseListener,
                                         // several different lists)
             int i = tree.size() - 1;
             while (((MenuTreeElement) tree.elementAt(i)).depth != depth
-                    || (MenuTreeElement) tree.elementAt(i) == root)
+                    || tree.elementAt(i) == root)
                 i--;
             ((MenuTreeElement) tree.elementAt(i)).sibling = mte;
             mte.parent = (MenuTreeElement) tree.lastElement();
