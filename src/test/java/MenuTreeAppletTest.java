@@ -157,7 +157,8 @@ public class MenuTreeAppletTest
 
 	@Test
 	public void emptyOrWrongKeyLeavesAboutWindowUpAndTreeWorking() throws Exception {
-		for (String key : new String[] {"", "wrong-key"}) {
+		// the space in the last key is outside the key table
+		for (String key : new String[] {"", "wrong-key", "my key 2024"}) {
 			start(page("<param name=\"LICENSE_KEY\" value=\"" + key + "\">", "index.html|Top|The top\n"));
 			assertTrue(aboutDialog().isShowing());
 			assertEquals("The top", status());
@@ -213,13 +214,6 @@ public class MenuTreeAppletTest
 		assertFalse(panel.selected.open);
 		assertEquals("showDocument " + link("products.html") + " main\n", capture(() -> click(40, 2, 2)));
 		assertFalse(panel.selected.open);
-	}
-
-	@Test
-	public void keyWithCharacterOutsideTableIsRefused() throws Exception {
-		start(page("<param name=\"LICENSE_KEY\" value=\"my key 2024\">", "index.html|Top|The top\n"));
-		assertTrue(aboutDialog().isShowing());
-		assertEquals("The top", status());
 	}
 
 	@Test
